@@ -1,0 +1,9 @@
+/* Stand-in del Facebook SDK (servizio di accesso, non disponibile qui): solo i membri che l'app chiama.
+ * Nessuna sessione e' aperta finche' un test non ne apre una; le richieste non vanno in rete e restano in Request.sent. */
+package com.facebook;
+
+public class FacebookRequestError {
+	public String getErrorMessage() {
+		return null;
+	}
+}

@@ -1,0 +1,30 @@
+/* Stand-in di Google Play services (non disponibile qui): solo i membri che l'app chiama. */
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+/** Analytics che non invia nulla. */
+public class GoogleAnalytics {
+	private static GoogleAnalytics instance;
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null)
+			instance = new GoogleAnalytics();
+		return instance;
+	}
+
+	public Tracker newTracker(String trackingId) {
+		return new Tracker();
+	}
+
+	public Tracker newTracker(int configResId) {
+		return new Tracker();
+	}
+
+	public void reportActivityStart(Activity activity) {
+	}
+
+	public void reportActivityStop(Activity activity) {
+	}
+}
