@@ -1,0 +1,42 @@
+package com.zenvenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.Environment;
+
+import com.zenvenor.users.User;
+import com.zenvenor.utils.DBClient;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZenveNorTest {
+	@Test
+	public void startCreatesDatabaseInMediaFolderAndLoadsUser() {
+		ZenveNor app = (ZenveNor) RuntimeEnvironment.getApplication();
+		File db = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.path_media) + "/" + DBClient.DATABASE_NAME);
+		assertTrue(db.exists());
+		Cursor cursor = app.dbClient.rawQuery("SELECT name FROM sqlite_master ORDER BY name", null);
+		StringBuilder names = new StringBuilder();
+		while (cursor.moveToNext())
+			names.append(cursor.getString(0)).append(' ');
+		for (String name : new String[] { "coupons_estratti", "coupons_riscattati", "coupons_rifiutati", "coupons_scaduti", "cards",
+				"card_images", "cards_contacts", "user", "coupons_estratti_cards_view" })
+			assertTrue(names.toString(), names.toString().contains(name + " "));
+
+		// L'utente salvato viene caricato alla creazione
+		app.dbClient.insertUser(Arrays.asList("NewUser", "mario", "Rossi", "Mario", "mario@example.it", "segreta123", "udid-1"));
+		User user = new User(app);
+		assertEquals("mario", user.getKey("NickName"));
+		assertEquals("mario@example.it", user.getKey("Email"));
+		assertTrue(user.isLoggedIn());
+	}
+}

@@ -1,0 +1,148 @@
+package com.zenvenor.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.zenvenor.MainFragmentActivity;
+import com.zenvenor.R;
+import com.zenvenor.ZenveNor;
+import com.zenvenor.card.CardMapFragmentActivity;
+import com.zenvenor.host.Device;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponFragmentActivityTest {
+	private final ZenveNor app = (ZenveNor) RuntimeEnvironment.getApplication();
+	private Device device;
+
+	// Una vincita dalla schermata iniziale apre la scheda del coupon
+	@Before
+	public void win() {
+		device = new Device();
+		device.menu("action_shake");
+		device.shake();
+		assertTrue(device.current() instanceof CouponFragmentActivity);
+	}
+
+	private Cursor card() {
+		Cursor cursor = app.dbClient.query("cards", null, null, null, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		return cursor;
+	}
+
+	private String text(int id) {
+		return ((TextView) device.current().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void propertiesAreShown() {
+		assertEquals("- Concorso Scuoti e Vinci 2026", text(R.id.tv_cPropDesc));
+		assertEquals(View.GONE, device.current().findViewById(R.id.tv_cInfoDesc).getVisibility());
+		assertEquals(card().getString(card().getColumnIndex("Denominazione")), text(R.id.tv_card_denominazione));
+	}
+
+	@Test
+	public void galleryIsDownloadedThenReadFromCache() {
+		assertEquals(Arrays.asList(64, 64), galleryWidths()); // scaricate
+		device.back();
+		device.tap(0);
+		assertEquals(Arrays.asList(160, 160), galleryWidths()); // dalla cache, ridimensionate
+	}
+
+	private List<Integer> galleryWidths() {
+		LinearLayout gallery = (LinearLayout) device.current().findViewById(R.id.ll_card_gallery);
+		Integer[] widths = new Integer[gallery.getChildCount()];
+		for (int i = 0; i < widths.length; i++)
+			widths[i] = ((BitmapDrawable) ((ImageView) gallery.getChildAt(i)).getDrawable()).getBitmap().getWidth();
+		return Arrays.asList(widths);
+	}
+
+	@Test
+	public void cardIsRefreshedInUserLanguage() {
+		device.back();
+		app.user.locale = "it";
+		device.tap(0);
+		Cursor card = card();
+		assertEquals("it", card.getString(card.getColumnIndex("CardidLanguage")));
+		String descrizione = card.getString(card.getColumnIndex("Descrizione"));
+		assertTrue(descrizione, Arrays.asList("Pizza cotta nel forno a legna dal 1968.", "Gelato artigianale con frutta di stagione.").contains(descrizione));
+		assertEquals(descrizione, text(R.id.tv_card_descrizione));
+	}
+
+	@Test
+	public void mapShowsMarkerAtTheCard() {
+		device.menu("action_card_map");
+		assertTrue(device.current() instanceof CardMapFragmentActivity);
+		List<Marker> markers = ((SupportMapFragment) ((FragmentActivity) device.current()).getSupportFragmentManager()
+				.findFragmentById(R.id.cardmap)).getMap().getMarkers();
+		Marker marker = markers.get(markers.size() - 1);
+		Cursor card = card();
+		assertEquals(card.getString(card.getColumnIndex("Denominazione")), marker.getTitle());
+		assertTrue(marker.getSnippet().endsWith("Roma (RM)"));
+		assertEquals(card.getDouble(card.getColumnIndex("Lat")), marker.getPosition().latitude, 1e-9);
+		assertEquals(card.getDouble(card.getColumnIndex("Lon")), marker.getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void reservationIsSentAndEmptyRequiredFieldRefused() {
+		device.click("btn_prenota");
+		assertEquals("La data è obbligatoria", ShadowToast.getTextOfLatestToast());
+		device.click("img_date");
+		confirmDialog();
+		device.click("ed_time");
+		confirmDialog();
+		assertTrue(text(R.id.ed_data).matches("\\d{1,2}/\\d{1,2}/\\d{4}"));
+		assertTrue(text(R.id.ed_time).matches("\\d{1,2}:\\d{1,2}"));
+		device.type("ed_cognome", "Rossi");
+		device.type("ed_persone", "4");
+		device.type("ed_telefono", "3331234567");
+		device.type("ed_email", "rossi@example.it");
+		device.click("btn_prenota");
+		assertEquals("Prenotazione ricevuta: 4 persone il " + text(R.id.ed_data) + " alle " + text(R.id.ed_time) + " a nome Rossi",
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	private void confirmDialog() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.settle();
+	}
+
+	@Test
+	public void redeemMovesCouponAndSecondRedeemIsRefused() {
+		int idCoupon = device.current().getIntent().getIntExtra("idCoupon", 0);
+		device.menu("action_riscatta");
+		assertTrue(device.current() instanceof MainFragmentActivity);
+		assertEquals(0, device.current().<android.widget.ListView>findViewById(R.id.lv_coupons).getAdapter().getCount());
+		assertEquals(1, app.dbClient.query("coupons_riscattati", null, "idCoupon = ?", new String[] { "" + idCoupon }, null, null, null).getCount());
+
+		device.current().startActivity(new Intent(app, CouponFragmentActivity.class).putExtra("idCoupon", idCoupon));
+		device.settle();
+		device.menu("action_riscatta");
+		assertTrue(device.current() instanceof CouponFragmentActivity);
+		assertEquals("Coupon gia' usato: riscatta", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, app.dbClient.query("coupons_riscattati", null, null, null, null, null, null).getCount());
+	}
+}
