@@ -45,6 +45,7 @@ public class Device {
 	private static Process backend;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private android.widget.Toast shownToast;
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
 	/** Avvia il backend se non risponde gia', prepara l'hardware e apre l'attivita' di lancio. */
@@ -166,8 +167,9 @@ public class Device {
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + current().getClass().getSimpleName() + ": " + current().getTitle() + "\n");
 		describe(current().getWindow().getDecorView(), sb);
-		if (ShadowToast.getTextOfLatestToast() != null)
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast)
 			sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+		shownToast = ShadowToast.getLatestToast();
 		return sb.toString();
 	}
 
