@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 public class MainFragmentActivityTest {
 	@Test
 	public void listShowsWonCouponWithItsImage() {
-		Device device = new Device();
-		device.menu("action_shake");
-		device.shake();
-		device.back(); // dalla scheda del coupon all'elenco
+		Device first = new Device();
+		first.menu("action_shake");
+		first.shake();
+		Device device = new Device(); // l'app riaperta: l'immagine di ogni riga arriva dal download
 		assertTrue(device.current() instanceof MainFragmentActivity);
 		ListView list = (ListView) device.current().findViewById(R.id.lv_coupons);
 		assertEquals(1, list.getAdapter().getCount());

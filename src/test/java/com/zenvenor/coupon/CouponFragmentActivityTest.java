@@ -2,6 +2,7 @@ package com.zenvenor.coupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -62,6 +63,18 @@ public class CouponFragmentActivityTest {
 		assertEquals("- Concorso Scuoti e Vinci 2026", text(R.id.tv_cPropDesc));
 		assertEquals(View.GONE, device.current().findViewById(R.id.tv_cInfoDesc).getVisibility());
 		assertEquals(card().getString(card().getColumnIndex("Denominazione")), text(R.id.tv_card_denominazione));
+	}
+
+	@Test
+	public void contactButtonsStartTheirIntents() {
+		LinearLayout contacts = (LinearLayout) device.current().findViewById(R.id.linear_card_contacts);
+		Cursor rows = app.dbClient.rawQuery("SELECT Contatto FROM cards_contacts", null);
+		assertEquals(rows.getCount(), contacts.getChildCount());
+		rows.moveToFirst(); // il primo contatto di ogni esercizio e' un numero di telefono
+		contacts.getChildAt(0).performClick();
+		Intent call = shadowOf(device.current()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + rows.getString(0), call.getDataString());
 	}
 
 	@Test
