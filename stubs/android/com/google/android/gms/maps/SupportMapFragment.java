@@ -5,14 +5,15 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-/** Frammento della mappa: una vista vuota e una GoogleMap che tiene marker e camera. */
+/** Frammento della mappa: una GoogleMap che tiene marker e camera e li scrive, come testo, nella sua vista. */
 public class SupportMapFragment extends Fragment {
 	private GoogleMap map = new GoogleMap();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
-		return new View(getActivity());
+		return map.setView(new TextView(getActivity()));
 	}
 
 	public GoogleMap getMap() {

@@ -1,12 +1,16 @@
 /* Stand-in di Google Play services (non disponibile qui): solo i membri che l'app chiama. */
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public class Marker {
+	private final GoogleMap map;
 	private final LatLng position;
 	private String title;
 	private String snippet;
 
-	public Marker(LatLng position) {
+	public Marker(GoogleMap map, LatLng position) {
+		this.map = map;
 		this.position = position;
 	}
 
@@ -15,10 +19,12 @@ public class Marker {
 
 	public void setTitle(String title) {
 		this.title = title;
+		map.refresh();
 	}
 
 	public void setSnippet(String snippet) {
 		this.snippet = snippet;
+		map.refresh();
 	}
 
 	public void setAlpha(float alpha) {
