@@ -68,7 +68,7 @@ public class CouponFragmentActivityTest {
 	@Test
 	public void contactButtonsStartTheirIntents() {
 		LinearLayout contacts = (LinearLayout) device.current().findViewById(R.id.linear_card_contacts);
-		Cursor rows = app.dbClient.rawQuery("SELECT Contatto FROM cards_contacts", null);
+		Cursor rows = app.dbClient.rawQuery("SELECT Contatto FROM cards_contacts ORDER BY _id", null);
 		assertEquals(rows.getCount(), contacts.getChildCount());
 		rows.moveToFirst(); // il primo contatto di ogni esercizio e' un numero di telefono
 		contacts.getChildAt(0).performClick();
