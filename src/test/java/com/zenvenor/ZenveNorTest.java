@@ -1,6 +1,8 @@
 package com.zenvenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -38,5 +40,12 @@ public class ZenveNorTest {
 		assertEquals("mario", user.getKey("NickName"));
 		assertEquals("mario@example.it", user.getKey("Email"));
 		assertTrue(user.isLoggedIn());
+	}
+
+	@Test
+	public void trackersAreCreatedOncePerName() {
+		ZenveNor app = (ZenveNor) RuntimeEnvironment.getApplication();
+		assertSame(app.getTracker(ZenveNor.TrackerName.APP_TRACKER), app.getTracker(ZenveNor.TrackerName.APP_TRACKER));
+		assertNotSame(app.getTracker(ZenveNor.TrackerName.APP_TRACKER), app.getTracker(ZenveNor.TrackerName.GLOBAL_TRACKER));
 	}
 }

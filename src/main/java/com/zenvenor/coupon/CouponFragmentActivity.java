@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -72,7 +73,7 @@ public class CouponFragmentActivity extends FragmentActivity implements Download
 		}
 	}
 
-	private <T extends android.support.v4.app.Fragment> T withIdCoupon(T fragment) {
+	private <T extends Fragment> T withIdCoupon(T fragment) {
 		Bundle args = new Bundle();
 		args.putInt("idCoupon", idCoupon);
 		fragment.setArguments(args);
