@@ -4,11 +4,10 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 
 public class CameraUpdate {
+	// null per un solo zoom
 	final CameraPosition position;
-	final float zoom;
 
-	CameraUpdate(CameraPosition position, float zoom) {
+	CameraUpdate(CameraPosition position) {
 		this.position = position;
-		this.zoom = zoom;
 	}
 }

@@ -5,10 +5,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public class CameraUpdateFactory {
 	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(null, zoom);
+		return new CameraUpdate(null);
 	}
 
 	public static CameraUpdate newCameraPosition(CameraPosition position) {
-		return new CameraUpdate(position, position.zoom);
+		return new CameraUpdate(position);
 	}
 }

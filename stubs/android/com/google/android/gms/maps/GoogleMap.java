@@ -16,7 +16,6 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition;
 	private TextView view;
-	private float zoom;
 
 	public interface OnMyLocationButtonClickListener {
 		boolean onMyLocationButtonClick();
@@ -40,8 +39,6 @@ public class GoogleMap {
 	public void animateCamera(CameraUpdate update) {
 		if (update.position != null)
 			cameraPosition = update.position;
-		else
-			zoom = update.zoom;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
