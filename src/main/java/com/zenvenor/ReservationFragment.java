@@ -1,6 +1,5 @@
 package com.zenvenor;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -109,11 +108,10 @@ public class ReservationFragment extends Fragment implements View.OnClickListene
     }
     
 	/**
-	 * Non-static inner class so onDateSet can write into the outer fragment's edData; the lint
-	 * check for valid fragment classes is suppressed for that.
+	 * Public static class, so the fragment manager can create it again when the activity is
+	 * recreated; onDateSet writes into the edData of its target, the ReservationFragment.
 	 */
-	@SuppressLint("ValidFragment")
-	private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -129,13 +127,12 @@ public class ReservationFragment extends Fragment implements View.OnClickListene
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// Picker months are 0-based, so month 0 (January) is written as 1; the text is
 			// day/month/year without zero padding.
-			edData.setText((new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year)).toString());
+			((ReservationFragment) getTargetFragment()).edData.setText((new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year)).toString());
 		}
 
 	}
 
-	@SuppressLint("ValidFragment")
-	private class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -150,7 +147,7 @@ public class ReservationFragment extends Fragment implements View.OnClickListene
 		}
 
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			edTime.setText((new StringBuilder().append(hourOfDay).append(":").append(minute)).toString());
+			((ReservationFragment) getTargetFragment()).edTime.setText((new StringBuilder().append(hourOfDay).append(":").append(minute)).toString());
 		}
 	}
 	
@@ -159,10 +156,12 @@ public class ReservationFragment extends Fragment implements View.OnClickListene
 		// Each picker is opened from both its icon and its text field.
 		if(arg0.getId() == R.id.img_date || arg0.getId() == R.id.ed_data){
 			DialogFragment newFragment = new DatePickerFragment();
+			newFragment.setTargetFragment(this, 0);
 			newFragment.show(getActivity().getSupportFragmentManager(), "DatePicker");
 			return;
 		}else if(arg0.getId() == R.id.img_time || arg0.getId() == R.id.ed_time){
 			DialogFragment newFragment = new TimePickerFragment();
+			newFragment.setTargetFragment(this, 0);
 			newFragment.show(getActivity().getSupportFragmentManager(), "TimePicker");
 			return;
 		}else if(arg0.getId() == R.id.btn_prenota){

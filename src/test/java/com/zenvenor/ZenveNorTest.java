@@ -1,18 +1,24 @@
 package com.zenvenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.facebook.Request;
+import com.facebook.Session;
 
 import com.zenvenor.users.User;
 import com.zenvenor.utils.DBClient;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,23 @@ public class ZenveNorTest {
 		assertEquals("mario", user.getKey("NickName"));
 		assertEquals("mario@example.it", user.getKey("Email"));
 		assertTrue(user.isLoggedIn());
+	}
+
+	@Test
+	public void logoutAndFailedLookupLeaveUserLoggedOut() {
+		ZenveNor app = (ZenveNor) RuntimeEnvironment.getApplication();
+		Session.setActiveSession(new Session(Collections.singletonList("public_profile")));
+		User user = new User(app);
+		assertEquals("Anonimo", user.getName()); // la richiesta "me" torna senza utente
+		assertTrue(user.isLoggedIn());
+		user.logOutFB();
+		Request.sent.clear();
+		assertFalse(user.isLoggedIn());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(User.PROPERTY_REG_ID, "udid-1").commit();
+		app.dbClient.insertUser(Arrays.asList("NewUser", "mario", "Rossi", "Mario", "mario@example.it", "segreta123", "udid-1"));
+		assertFalse(user.loginUserWS(false));
+		assertFalse(user.isLoggedIn());
 	}
 
 	@Test

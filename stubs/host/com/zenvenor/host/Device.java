@@ -153,6 +153,12 @@ public class Device {
 		settle();
 	}
 
+	/** Ruota lo schermo: Android ricrea l'attivita' corrente e i suoi frammenti. */
+	public void rotate() {
+		stack.get(stack.size() - 1).recreate();
+		settle();
+	}
+
 	public void back() {
 		current().onBackPressed();
 		settle();

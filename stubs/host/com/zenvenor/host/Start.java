@@ -2,7 +2,7 @@
  * Avvio dell'app sull'host Robolectric (stand-in del dispositivo): apre l'attivita' di lancio,
  * esegue i passi dati in -Dzenvenor.steps (separati da ';') e dopo ognuno stampa cio' che lo
  * schermo mostra e ne salva un PNG in target/screen-N.png.
- * Passi: menu <id voce> | shake | tap <riga> | type <id campo> <testo> | click <id vista> | ok (conferma il dialogo) | back | offline
+ * Passi: menu <id voce> | shake | tap <riga> | type <id campo> <testo> | click <id vista> | ok (conferma il dialogo) | back | rotate | offline
  */
 package com.zenvenor.host;
 
@@ -35,6 +35,7 @@ public class Start {
 			case "type": device.type(step[1], step.length > 2 ? step[2] : ""); break;
 			case "click": device.click(step[1]); break;
 			case "back": device.back(); break;
+			case "rotate": device.rotate(); break;
 			case "ok":
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 				device.settle();

@@ -106,9 +106,8 @@ public class CardFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         
         Bundle args = getArguments();
-        // Loads only on a first creation with arguments; when saved state is present the card is
-        // not queried again.
-        if (args != null && savedInstanceState == null) {    	
+        // Loads whenever there are arguments, also after a restore, since the new views start empty.
+        if (args != null) {    	
             // updateCardView must run first because it sets dir, which the FileCache and the
             // gallery paths depend on.
             int id_card = updateCardView(args.getInt("idCoupon"));   
@@ -179,6 +178,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 	            tv_card_indirizzo.setText(hIndirizzo+"\n"+hComune+"\n"+hProvincia);
 
 	        }
+	    	cursor.close();
         }
     	return idCard;
     	
@@ -247,6 +247,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
                              
        
 	    }
+	    cursor.close();
 	    
 	}
     
@@ -371,6 +372,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 	    	log.debug(etichetta+": "+contatto);
 
 	    }
+	    cursor.close();
 	}
 	
     @Override

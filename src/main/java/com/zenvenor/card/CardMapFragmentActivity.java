@@ -154,6 +154,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 				fullAddress = str_Indirizzo + ", " + str_numero + '\n'
 						+ str_Comune + " ("+str_Provincia+")";
 			}
+			cursor.close();
 		}
 	}
 
@@ -232,12 +233,12 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 	}
 
 	/**
-	 * On each call where latLonCard is set, this adds a new marker and overwrites mMarker_card. It
-	 * then applies the title, the snippet and the transparency.
+	 * Adds the marker only if setUpMap or an earlier resume has not already added it, so the map
+	 * keeps one. It then applies the title, the snippet and the transparency.
 	 */
 	private void setMarkerPosition(LatLng toPosition, String titolo,
 			String snipper) {
-		if (latLonCard != null)
+		if (latLonCard != null && mMarker_card == null)
 			mMarker_card = mMap
 					.addMarker(new MarkerOptions()
 							.position(latLonCard)

@@ -80,6 +80,7 @@ public class DBServerCard extends AsyncTask<String, Void, String[]> {
    * newline. Returns null on any encoding, protocol or I/O error.
    */
   public String getCard(String[] values) {
+    InputStream is = null;
     try {
       List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
       nameValuePairs.add(new BasicNameValuePair("Card", "Card"));
@@ -90,7 +91,7 @@ public class DBServerCard extends AsyncTask<String, Void, String[]> {
       httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
       HttpResponse response = httpclient.execute(httppost);
       HttpEntity entity = response.getEntity();
-      InputStream is = entity.getContent();
+      is = entity.getContent();
       BufferedReader reader = new BufferedReader(
           new InputStreamReader(is, "UTF-8"), 8);
       StringBuilder sb = new StringBuilder();
@@ -98,7 +99,6 @@ public class DBServerCard extends AsyncTask<String, Void, String[]> {
       while ((line = reader.readLine()) != null) {
         sb.append(line + "\n");
       }
-      is.close();
       return sb.toString();
     } catch (UnsupportedEncodingException e) {
       log.error("163: " + e.getMessage());
@@ -106,6 +106,8 @@ public class DBServerCard extends AsyncTask<String, Void, String[]> {
       log.error("167: " + e.getMessage());
     } catch (IOException e) {
       log.error("171: " + e.getMessage());
+    } finally {
+      try { if (is != null) is.close(); } catch (IOException e) { }
     }
     return null;
   }

@@ -55,6 +55,7 @@ public class DownloadImageTaskCard extends AsyncTask<String, Void, Bitmap> {
     try {
       InputStream in = new URL(urldisplay).openStream();
       bm_image = BitmapFactory.decodeStream(in);
+      in.close();
     } catch (Exception e) {
       log.error("34: doInBackground()" + e.toString());
       e.printStackTrace();

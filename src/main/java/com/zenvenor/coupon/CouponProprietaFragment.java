@@ -147,8 +147,8 @@ public class CouponProprietaFragment extends Fragment  {
                 final int col_reservation = cursor.getColumnIndex("Reservation");
                 
                 
-                // An absent description is expected as the literal text "null". Only that exact
-                // text keeps a field hidden below.
+                // An absent description is NULL, when the server left the key out, or the literal
+                // text "null", when it sent a JSON null. Either keeps a field hidden below.
                 String premioProprieta = cursor.getString(col_pPropDesc);
                 String premioInfo = cursor.getString(col_pInfoDesc);
                 String concorsoProprieta = cursor.getString(col_cPropDesc);
@@ -179,7 +179,7 @@ public class CouponProprietaFragment extends Fragment  {
                 // Se la condizione è diversa da null
                 // visualizzo la TextView associata
                 // e imposto il testo.
-                if (!premioProprieta.equals("null")) {    	
+                if (premioProprieta != null && !premioProprieta.equals("null")) {    	
 	                //Usato per interpretare l'html del testo
 	                Spanned spa_premioProprieta = Html.fromHtml(premioProprieta);		 
 	                // Concatenating turns the Spanned into plain text. Tags are interpreted and
@@ -191,7 +191,7 @@ public class CouponProprietaFragment extends Fragment  {
                 // Se la condizione è diversa da null
                 // visualizzo la TextView associata
                 // e imposto il testo.
-                if (!premioInfo.equals("null")) {    	
+                if (premioInfo != null && !premioInfo.equals("null")) {    	
 	                //Usato per interpretare l'html del testo
 	                Spanned spa_premioInfo = Html.fromHtml(premioInfo);		 
 	                tv_pInfoDesc.setText("- " + spa_premioInfo);                		
@@ -201,7 +201,7 @@ public class CouponProprietaFragment extends Fragment  {
                 // Se la condizione è diversa da null
                 // visualizzo la TextView associata
                 // e imposto il testo.
-                if (!concorsoProprieta.equals("null")) {      	
+                if (concorsoProprieta != null && !concorsoProprieta.equals("null")) {      	
 	                //Usato per interpretare l'html del testo
 	                Spanned spa_concorsoProprieta = Html.fromHtml(concorsoProprieta);		 
 	                tv_cPropDesc.setText("- " + spa_concorsoProprieta);                		
@@ -211,7 +211,7 @@ public class CouponProprietaFragment extends Fragment  {
                 // Se la condizione è diversa da null
                 // visualizzo la TextView associata
                 // e imposto il testo.
-                if (!concorsoInfo.equals("null")) {     
+                if (concorsoInfo != null && !concorsoInfo.equals("null")) {     
 	                //Usato per interpretare l'html del testo
 	                Spanned spa_concorsoInfo = Html.fromHtml(concorsoInfo);		 
 	                tv_cInfoDesc.setText("- " + spa_concorsoInfo);                		
@@ -221,6 +221,7 @@ public class CouponProprietaFragment extends Fragment  {
             } else {// Nessun Record.
             	log.debug("Nessun Record: " + idCoupon);
             }
+            cursor.close();
 		}
 	}
 

@@ -83,7 +83,7 @@ public class DBServerCoupon extends AsyncTask<String, Void, String> {
 	 * not caught here.
 	 */
 	public String getCoupon(String[] values) {
-		InputStream is;
+		InputStream is = null;
 		String result;
 		// This is the reader's character buffer size; readLine still returns whole lines.
 		final int BUFFER_SIZE = 8;
@@ -117,7 +117,6 @@ public class DBServerCoupon extends AsyncTask<String, Void, String> {
 	            // well.
 	            sb.append(line + "\n");
 	        }
-	        is.close();
 	        result = sb.toString();
 	        return result;
 	        
@@ -127,6 +126,8 @@ public class DBServerCoupon extends AsyncTask<String, Void, String> {
 			log.error("182: "+ e.getMessage());
 		} catch (IOException e) {
 			log.error("186: "+ e.getMessage());
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
 		return null;
 	}

@@ -79,7 +79,7 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 	 * throw an ArrayIndexOutOfBoundsException that is not caught here.
 	 */
 	public String getCoupon(String[] values) {
-		InputStream is;
+		InputStream is = null;
 		String result;
 		final int BUFFER_SIZE = 8;
 			
@@ -106,7 +106,6 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 	            // Each line is stored with a trailing "\n", including the last one.
 	            sb.append(line + "\n");
 	        }
-	        is.close();
 	        result = sb.toString();
 	        return result;
 	        
@@ -116,6 +115,8 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 			log.error("182: "+ e.getMessage());
 		} catch (IOException e) {
 			log.error("186: "+ e.getMessage());
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
 		return null;
 	}

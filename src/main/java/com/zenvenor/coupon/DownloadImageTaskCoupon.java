@@ -47,6 +47,7 @@ public class DownloadImageTaskCoupon extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new URL(urldisplay).openStream();
             bm_image = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
 			log.error("34: doInBackground()" + e.toString());
             e.printStackTrace();

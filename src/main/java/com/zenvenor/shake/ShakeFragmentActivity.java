@@ -161,13 +161,18 @@ public class ShakeFragmentActivity extends FragmentActivity implements ShakeFrag
 					json_data_coupon.put("Posted_FB_id","");
 					int idCoupon = dbClient.insertExtraction(bigData);
 					// Only a positive id finishes with RESULT_OK and "idcoupon". Otherwise the
-					// activity stays open with the progress still showing.
+					// activity stays open and shows the no-win message.
 					if(idCoupon > 0)
 					{
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("idcoupon",idCoupon);
 						setResult(RESULT_OK,returnIntent);
 						finish();
+					}
+					else
+					{
+						Toast.makeText(this, getResources().getString(R.string.msg_shake_no_win), Toast.LENGTH_LONG).show();
+						shakeFragment.setMessage(getResources().getString(R.string.msg_shake_no_win));
 					}
 				}
 				else
@@ -185,17 +190,22 @@ public class ShakeFragmentActivity extends FragmentActivity implements ShakeFrag
 		}
 		catch (JSONException e)
 		{
-			// Any missing key or empty array ends up here. It is only logged, and the fragment's
-			// message and progress stay as they were.
+			// Any missing key or empty array ends up here. It is logged and shown as no win, which
+			// also hides the progress.
 			log.error("526: "+e.getMessage());
 			log.error("Problem result: "+str);
 			e.printStackTrace();
+			Toast.makeText(this, getResources().getString(R.string.msg_shake_no_win), Toast.LENGTH_LONG).show();
+			shakeFragment.setMessage(getResources().getString(R.string.msg_shake_no_win));
 		}
 	}
 
 	private void sound() //Riproduce il suono di vincita
 	{
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.tada); //Crea mp (MediaPlayer) prendendo l'audio dalla cartella res>raw>
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) { player.release(); } //Libera mp a fine suono
+		});
 		mp.start(); //Fa partire mp
 	}
 	

@@ -47,6 +47,7 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
     }
 	
 	public String insert(String param[]) {
+        InputStream is = null;
         try {
         	
         	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -70,7 +71,7 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
              
-            InputStream is = entity.getContent();
+            is = entity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
           
             StringBuilder sb = new StringBuilder();
@@ -80,8 +81,6 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
                 sb.append(line + "\n");
             }
              
-            is.close();
-             
             return sb.toString();
         } catch(UnsupportedEncodingException uee) {
         	log.error("105: "+ uee.getMessage());
@@ -89,6 +88,8 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
         	log.error("109: "+cpe.getMessage());
         } catch(IOException ioe) {
         	log.error("113: "+ioe.getMessage());
+        } finally {
+            try { if (is != null) is.close(); } catch (IOException e) { }
         }
          
         return null;

@@ -60,6 +60,7 @@ public class User {
 				userdata.put(cursor.getColumnName(i), cursor.getString(i));
 			}
 		 }
+		cursor.close();
 	}
 	
 	public String getKey(String key){
@@ -91,9 +92,9 @@ public class User {
 	                new Request.GraphUserCallback() {
 	            @Override
 	            public void onCompleted(GraphUser user, Response response) {
-	                if (response != null) {
+	                if (response != null && user != null) {
 	                	log.debug("**********getName***********");
-	                	name = buildUserInfoDisplay(user);
+	                	name = user.getName();
 	                }
 	            }
 	        });
@@ -130,6 +131,7 @@ public class User {
 				int i = cursor.getInt(col);
 				logged = (i != 1) ? false : true;
 			 }
+			cursor.close();
 			
 		}
 		return logged;
@@ -141,7 +143,7 @@ public class User {
 			args.put("Logged", (c) ? 1 : 0 );
 			int rowsEffected = 0;
 			rowsEffected =dbClient.update("user", args, "Udid = ?", new String[]{getUdid()});
-			logged = (rowsEffected <= 0) ? false : true;
+			logged = (rowsEffected <= 0) ? false : c;
 			
 		}
 		return logged;
@@ -159,6 +161,7 @@ public class User {
 		  }
 				   
 		  Session.setActiveSession(null);
+		  logged = false;
 		  log.debug("logOutFB()");
 	}
 	

@@ -18,13 +18,13 @@ public class DBClient extends SQLiteOpenHelper {
 	private Logger log = new Logger(TAG);
 	private SQLiteDatabase sqliteDb;
 	public static final String DATABASE_NAME = "zenvenor.db";
-	private static final int DATABASE_VERSION = 7;
+	private static final int DATABASE_VERSION = 8;
 
 	public static final String TABLE_COPUONS_ESTRATTI = "coupons_estratti";
 	public static final String TABLE_COPUONS_RISCATTATI = "coupons_riscattati";
 	public static final String TABLE_COPUONS_RIFIUTATI = "coupons_rifiutati";
 	public static final String TABLE_COPUONS_SCADUTI = "coupons_scaduti";
-	public static final String TABLE_COPUONS_REGALATI = "coupons_rifiutati";
+	public static final String TABLE_COPUONS_REGALATI = "coupons_regalati";
 
 	public static final String TABLE_CARDS = "cards";
 	public static final String TABLE_CARD_IMAGES = "card_images";
@@ -51,8 +51,8 @@ public class DBClient extends SQLiteOpenHelper {
 			log.debug("createCouponTable(" + TABLE_COPUONS_RISCATTATI + ")");
 		if (createTableCoupons(db, TABLE_COPUONS_RIFIUTATI))
 			log.debug("createCouponTable(" + TABLE_COPUONS_RIFIUTATI + ")");
-		if (createTableCoupons(db, TABLE_COPUONS_RIFIUTATI))
-			log.debug("createCouponTable(" + TABLE_COPUONS_RIFIUTATI + ")");
+		if (createTableCoupons(db, TABLE_COPUONS_REGALATI))
+			log.debug("createCouponTable(" + TABLE_COPUONS_REGALATI + ")");
 		if (createTableCoupons(db, TABLE_COPUONS_SCADUTI))
 			log.debug("createCouponTable(" + TABLE_COPUONS_SCADUTI + ")");
 		if (createCardsTable(db))
@@ -305,35 +305,35 @@ public class DBClient extends SQLiteOpenHelper {
 				newTest.put("Date_start",
 						json_data_coupon.getString("Date_start"));
 				newTest.put("Date_end", json_data_coupon.getString("Date_end"));
-				if (json_data_coupon.getString("cProprieta_descrizione") != null)
+				if (json_data_coupon.has("cProprieta_descrizione"))
 					newTest.put("cPropDesc", getParseString(json_data_coupon
 							.getString("cProprieta_descrizione")));
-				if (json_data_coupon.getString("cInformativa_descrizione") != null)
+				if (json_data_coupon.has("cInformativa_descrizione"))
 					newTest.put("cInfoDesc", getParseString(json_data_coupon
 							.getString("cInformativa_descrizione")));
-				if (json_data_coupon.getString("Premio") != null)
+				if (json_data_coupon.has("Premio"))
 					newTest.put("Premio",
 							getParseString(json_data_coupon.getString("Premio")));
-				if (json_data_coupon.getString("Dettaglio") != null)
+				if (json_data_coupon.has("Dettaglio"))
 					newTest.put("Dettaglio", getParseString(json_data_coupon
 							.getString("Dettaglio")));
 
-				if (json_data_coupon.getString("Premio_descrizione") != null)
+				if (json_data_coupon.has("Premio_descrizione"))
 					newTest.put("pDescrizione", getParseString(json_data_coupon
 							.getString("Premio_descrizione")));
-				if (json_data_coupon.getString("pProprieta_descrizione") != null)
+				if (json_data_coupon.has("pProprieta_descrizione"))
 					newTest.put("pPropDesc", getParseString(json_data_coupon
 							.getString("pProprieta_descrizione")));
-				if (json_data_coupon.getString("pInformativa_descrizione") != null)
+				if (json_data_coupon.has("pInformativa_descrizione"))
 					newTest.put("pInfoDesc", getParseString(json_data_coupon
 							.getString("pInformativa_descrizione")));
-				if (json_data_coupon.getString("Image_coupon") != null)
+				if (json_data_coupon.has("Image_coupon"))
 					newTest.put("Image_coupon",
 							json_data_coupon.getString("Image_coupon"));
-				if (json_data_coupon.getString("Posted_WS_id") != null)
+				if (json_data_coupon.has("Posted_WS_id"))
 					newTest.put("Posted_WS_id",
 							json_data_coupon.getString("Posted_WS_id"));
-				if (json_data_coupon.getString("Posted_FB_id") != null)
+				if (json_data_coupon.has("Posted_FB_id"))
 					newTest.put("Posted_FB_id",
 							json_data_coupon.getString("Posted_FB_id"));
 				long coupon_collection_id = sqliteDb.insertOrThrow(
@@ -482,7 +482,7 @@ public class DBClient extends SQLiteOpenHelper {
 
 	/* END GENERIC FUNCTION */
 	private String getParseString(String string) {
-		if (string.contains("\""))
+		if (string != null && string.contains("\""))
 			return string.replaceAll("\"", "&quot;");
 		return string;
 	}
@@ -547,7 +547,7 @@ public class DBClient extends SQLiteOpenHelper {
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("idPremio")));
 			temp.put("Exp_period",
-					selectedCoupon.getInt(selectedCoupon
+					selectedCoupon.getString(selectedCoupon
 							.getColumnIndex("Exp_period")));
 			temp.put("Exp_number",
 					selectedCoupon.getInt(selectedCoupon
@@ -588,6 +588,7 @@ public class DBClient extends SQLiteOpenHelper {
 						"idCoupon = ?", new String[] { _idStr });
 			}
 		}
+		selectedCoupon.close();
 		return id;
 	}
 }

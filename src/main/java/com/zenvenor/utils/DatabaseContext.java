@@ -54,7 +54,7 @@ class DatabaseContext extends ContextWrapper {
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
 		SQLiteDatabase result= SQLiteDatabase.openOrCreateDatabase(getDatabasePath(
-				name).getAbsolutePath(), null, errorHandler);
+				name).getAbsolutePath(), factory, errorHandler);
 		log.debug("2 openOrCreateDatabase("+name+") = "+result.getPath());
 		return result;
 	}

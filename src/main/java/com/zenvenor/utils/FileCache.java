@@ -88,6 +88,7 @@ public class FileCache {
 			log.debug("saveBitmap Path: "+mFilePath);
  		} catch (Exception e) {
 			log.error("Could not save: "+e.toString());
+			try { if (fout != null) fout.close(); } catch (Exception ex) { }
  			log.error("mFilePath: "+mFilePath);
  			isSaved = false;
  		} 

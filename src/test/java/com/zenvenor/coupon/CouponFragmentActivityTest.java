@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.zenvenor.R;
 import com.zenvenor.ZenveNor;
 import com.zenvenor.card.CardMapFragmentActivity;
 import com.zenvenor.host.Device;
+import com.zenvenor.utils.DBClient;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,8 +32,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +60,11 @@ public class CouponFragmentActivityTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) device.current().findViewById(id)).getText().toString();
+		return text(device.current(), id);
+	}
+
+	private String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -138,6 +147,22 @@ public class CouponFragmentActivityTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
+	// Android ricrea la schermata dallo stato salvato, con il calendario aperto
+	@Test
+	public void restoredScreenShowsCardAndKeepsDatePicker() {
+		Intent intent = device.current().getIntent();
+		ActivityController<CouponFragmentActivity> first = Robolectric.buildActivity(CouponFragmentActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		first.get().findViewById(R.id.img_date).performClick();
+		Bundle state = new Bundle();
+		first.pause().saveInstanceState(state).stop().destroy();
+		CouponFragmentActivity restored = Robolectric.buildActivity(CouponFragmentActivity.class, intent).setup(state).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(card().getString(card().getColumnIndex("Denominazione")), text(restored, R.id.tv_card_denominazione));
+		confirmDialog();
+		assertTrue(text(restored, R.id.ed_data).matches("\\d{1,2}/\\d{1,2}/\\d{4}"));
+	}
+
 	private void confirmDialog() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.settle();
@@ -149,7 +174,9 @@ public class CouponFragmentActivityTest {
 		device.menu("action_riscatta");
 		assertTrue(device.current() instanceof MainFragmentActivity);
 		assertEquals(0, device.current().<android.widget.ListView>findViewById(R.id.lv_coupons).getAdapter().getCount());
-		assertEquals(1, app.dbClient.query("coupons_riscattati", null, "idCoupon = ?", new String[] { "" + idCoupon }, null, null, null).getCount());
+		Cursor riscattato = app.dbClient.query("coupons_riscattati", null, "idCoupon = ?", new String[] { "" + idCoupon }, null, null, null);
+		assertTrue(riscattato.moveToFirst());
+		assertEquals("giorni", riscattato.getString(riscattato.getColumnIndex("Exp_period")));
 
 		device.current().startActivity(new Intent(app, CouponFragmentActivity.class).putExtra("idCoupon", idCoupon));
 		device.settle();
@@ -157,5 +184,13 @@ public class CouponFragmentActivityTest {
 		assertTrue(device.current() instanceof CouponFragmentActivity);
 		assertEquals("Coupon gia' usato: riscatta", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, app.dbClient.query("coupons_riscattati", null, null, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void giftedCouponGoesToItsOwnTable() {
+		int idCoupon = device.current().getIntent().getIntExtra("idCoupon", 0);
+		app.dbClient.actionCoupon(idCoupon, DBClient.TABLE_COPUONS_REGALATI);
+		assertEquals(1, app.dbClient.query("coupons_regalati", null, null, null, null, null, null).getCount());
+		assertEquals(0, app.dbClient.query("coupons_rifiutati", null, null, null, null, null, null).getCount());
 	}
 }

@@ -9,13 +9,16 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenvenor.R;
 import com.zenvenor.ZenveNor;
 import com.zenvenor.coupon.CouponFragmentActivity;
+import com.zenvenor.coupon.DBServerCoupon;
 import com.zenvenor.host.Device;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,24 @@ public class ShakeFragmentActivityTest {
 		assertTrue(device.current() instanceof CouponFragmentActivity);
 		assertEquals(idCoupon, device.current().getIntent().getIntExtra("idCoupon", 0));
 		assertEquals(cursor.getString(cursor.getColumnIndex("Premio")), device.current().getTitle().toString());
+	}
+
+	@Test
+	public void winWithoutOptionalDescriptionsIsStoredShownAndRefused() throws Exception {
+		Device device = new Device();
+		device.menu("action_shake");
+		ShakeFragmentActivity shake = (ShakeFragmentActivity) device.current();
+		// Una vincita vera, senza le descrizioni facoltative
+		String[] search = { "41.9028", "12.4964", "50000", "it", "", "", "41.9028", "12.4964", "1" };
+		JSONObject response = new JSONObject(new DBServerCoupon(shake).getCoupon(search));
+		for (String key : new String[] { "pProprieta_descrizione", "pInformativa_descrizione", "cProprieta_descrizione", "cInformativa_descrizione" })
+			response.getJSONArray("Coupon").getJSONObject(0).remove(key);
+		shake.onResultCouponListener(response.toString());
+		device.settle();
+		assertTrue(device.current() instanceof CouponFragmentActivity);
+		assertEquals(View.GONE, device.current().findViewById(R.id.tv_cPropDesc).getVisibility());
+		device.menu("action_rifiuta");
+		assertEquals(1, app.dbClient.query("coupons_rifiutati", null, null, null, null, null, null).getCount());
 	}
 
 	@Test
