@@ -53,7 +53,7 @@ public class CouponFragmentActivity extends FragmentActivity implements Download
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		idCoupon = getIntent().getExtras().getInt("idCoupon");
 
-		Cursor cursor = dbClient.query(DBClient.TABLE_COPUONS_ESTRATTI, null, "idCoupon = ?",
+		Cursor cursor = dbClient.query(DBClient.TABLE_COUPONS_ESTRATTI, null, "idCoupon = ?",
 				new String[] { String.valueOf(idCoupon) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			idCard = cursor.getInt(cursor.getColumnIndex("idCard"));
@@ -125,7 +125,7 @@ public class CouponFragmentActivity extends FragmentActivity implements Download
 		try {
 			if (new JSONObject(result).getJSONArray("CouponAction").getJSONObject(0).getInt("result") > 0) {
 				boolean riscatta = ACTION_RISCATTA.equals(action);
-				dbClient.actionCoupon(idCoupon, riscatta ? DBClient.TABLE_COPUONS_RISCATTATI : DBClient.TABLE_COPUONS_RIFIUTATI);
+				dbClient.actionCoupon(idCoupon, riscatta ? DBClient.TABLE_COUPONS_RISCATTATI : DBClient.TABLE_COUPONS_RIFIUTATI);
 				Toast.makeText(this, riscatta ? R.string.msg_coupon_riscattato : R.string.msg_coupon_rifiutato, Toast.LENGTH_LONG).show();
 				finish();
 				return;

@@ -20,20 +20,20 @@ public class DBClient extends SQLiteOpenHelper {
 	public static final String DATABASE_NAME = "zenvenor.db";
 	private static final int DATABASE_VERSION = 8;
 
-	public static final String TABLE_COPUONS_ESTRATTI = "coupons_estratti";
-	public static final String TABLE_COPUONS_RISCATTATI = "coupons_riscattati";
-	public static final String TABLE_COPUONS_RIFIUTATI = "coupons_rifiutati";
-	public static final String TABLE_COPUONS_SCADUTI = "coupons_scaduti";
-	public static final String TABLE_COPUONS_REGALATI = "coupons_regalati";
+	public static final String TABLE_COUPONS_ESTRATTI = "coupons_estratti";
+	public static final String TABLE_COUPONS_RISCATTATI = "coupons_riscattati";
+	public static final String TABLE_COUPONS_RIFIUTATI = "coupons_rifiutati";
+	public static final String TABLE_COUPONS_SCADUTI = "coupons_scaduti";
+	public static final String TABLE_COUPONS_REGALATI = "coupons_regalati";
 
 	public static final String TABLE_CARDS = "cards";
 	public static final String TABLE_CARD_IMAGES = "card_images";
 	public static final String TABLE_CARD_CONTACTS = "cards_contacts";
 	public static final String TABLE_USER = "user";
 
-	public static final String VIEW_COPUONS_ESTRATTI_CARDS = "coupons_estratti_cards_view";
-	public static final String VIEW_COPUONS_RISCATTATI_CARDS = "coupons_riscattati_cards_view";
-	public static final String VIEW_COPUONS_RIFIUTATI_CARDS = "coupons_rifiutati_cards_view";
+	public static final String VIEW_COUPONS_ESTRATTI_CARDS = "coupons_estratti_cards_view";
+	public static final String VIEW_COUPONS_RISCATTATI_CARDS = "coupons_riscattati_cards_view";
+	public static final String VIEW_COUPONS_RIFIUTATI_CARDS = "coupons_rifiutati_cards_view";
 	
 	public DBClient(Context context) {
 		super(new DatabaseContext(context), DATABASE_NAME, null,
@@ -45,16 +45,16 @@ public class DBClient extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		log.debug("onCreate");
-		if (createTableCoupons(db, TABLE_COPUONS_ESTRATTI))
-			log.debug("createCouponTable(" + TABLE_COPUONS_ESTRATTI + ")");
-		if (createTableCoupons(db, TABLE_COPUONS_RISCATTATI))
-			log.debug("createCouponTable(" + TABLE_COPUONS_RISCATTATI + ")");
-		if (createTableCoupons(db, TABLE_COPUONS_RIFIUTATI))
-			log.debug("createCouponTable(" + TABLE_COPUONS_RIFIUTATI + ")");
-		if (createTableCoupons(db, TABLE_COPUONS_REGALATI))
-			log.debug("createCouponTable(" + TABLE_COPUONS_REGALATI + ")");
-		if (createTableCoupons(db, TABLE_COPUONS_SCADUTI))
-			log.debug("createCouponTable(" + TABLE_COPUONS_SCADUTI + ")");
+		if (createTableCoupons(db, TABLE_COUPONS_ESTRATTI))
+			log.debug("createCouponTable(" + TABLE_COUPONS_ESTRATTI + ")");
+		if (createTableCoupons(db, TABLE_COUPONS_RISCATTATI))
+			log.debug("createCouponTable(" + TABLE_COUPONS_RISCATTATI + ")");
+		if (createTableCoupons(db, TABLE_COUPONS_RIFIUTATI))
+			log.debug("createCouponTable(" + TABLE_COUPONS_RIFIUTATI + ")");
+		if (createTableCoupons(db, TABLE_COUPONS_REGALATI))
+			log.debug("createCouponTable(" + TABLE_COUPONS_REGALATI + ")");
+		if (createTableCoupons(db, TABLE_COUPONS_SCADUTI))
+			log.debug("createCouponTable(" + TABLE_COUPONS_SCADUTI + ")");
 		if (createCardsTable(db))
 			log.debug("createCardTable()");
 		if (createCardContactsTable(db))
@@ -63,15 +63,15 @@ public class DBClient extends SQLiteOpenHelper {
 			log.debug("createCardFileTable()");
 		if (createTableUser(db))
 			log.debug("createTableUser()");
-		if (createViewCouponsCards(db, VIEW_COPUONS_ESTRATTI_CARDS,
-				TABLE_COPUONS_ESTRATTI))
-			log.debug("createViewCouponsCards(VIEW_COPUONS_ESTRATTI_CARDS)");
-		if (createViewCouponsCards(db, VIEW_COPUONS_RISCATTATI_CARDS,
-				TABLE_COPUONS_RISCATTATI))
-			log.debug("createViewCouponsCards(VIEW_COPUONS_RISCATTATI_CARDS)");
-		if (createViewCouponsCards(db, VIEW_COPUONS_RIFIUTATI_CARDS,
-				TABLE_COPUONS_RIFIUTATI))
-			log.debug("createViewCouponsCards(VIEW_COPUONS_RIFIUTATI_CARDS)");
+		if (createViewCouponsCards(db, VIEW_COUPONS_ESTRATTI_CARDS,
+				TABLE_COUPONS_ESTRATTI))
+			log.debug("createViewCouponsCards(VIEW_COUPONS_ESTRATTI_CARDS)");
+		if (createViewCouponsCards(db, VIEW_COUPONS_RISCATTATI_CARDS,
+				TABLE_COUPONS_RISCATTATI))
+			log.debug("createViewCouponsCards(VIEW_COUPONS_RISCATTATI_CARDS)");
+		if (createViewCouponsCards(db, VIEW_COUPONS_RIFIUTATI_CARDS,
+				TABLE_COUPONS_RIFIUTATI))
+			log.debug("createViewCouponsCards(VIEW_COUPONS_RIFIUTATI_CARDS)");
 
 	}
 
@@ -79,9 +79,9 @@ public class DBClient extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		log.debug("onUpgrade() oldVersion: " + oldVersion + "  newVersion: "
 				+ newVersion);
-		db.execSQL("DROP VIEW IF EXISTS " + VIEW_COPUONS_ESTRATTI_CARDS);
-		db.execSQL("DROP VIEW IF EXISTS " + VIEW_COPUONS_RIFIUTATI_CARDS);
-		db.execSQL("DROP VIEW IF EXISTS " + VIEW_COPUONS_RISCATTATI_CARDS);
+		db.execSQL("DROP VIEW IF EXISTS " + VIEW_COUPONS_ESTRATTI_CARDS);
+		db.execSQL("DROP VIEW IF EXISTS " + VIEW_COUPONS_RIFIUTATI_CARDS);
+		db.execSQL("DROP VIEW IF EXISTS " + VIEW_COUPONS_RISCATTATI_CARDS);
 		onCreate(db);
 	}
 
@@ -337,7 +337,7 @@ public class DBClient extends SQLiteOpenHelper {
 					newTest.put("Posted_FB_id",
 							json_data_coupon.getString("Posted_FB_id"));
 				long coupon_collection_id = sqliteDb.insertOrThrow(
-						TABLE_COPUONS_ESTRATTI, null, newTest);
+						TABLE_COUPONS_ESTRATTI, null, newTest);
 				if (coupon_collection_id <= 0) {
 					id = 0;
 				}
@@ -528,7 +528,7 @@ public class DBClient extends SQLiteOpenHelper {
 	public int actionCoupon(int _id, String status) {
 		int id = -1;
 		String _idStr = String.valueOf(_id);
-		Cursor selectedCoupon = sqliteDb.query(TABLE_COPUONS_ESTRATTI, null,
+		Cursor selectedCoupon = sqliteDb.query(TABLE_COUPONS_ESTRATTI, null,
 				"idCoupon = ?", new String[] { _idStr }, null, null, null);
 		if (selectedCoupon.moveToFirst()) {
 			ContentValues temp = new ContentValues();
@@ -584,7 +584,7 @@ public class DBClient extends SQLiteOpenHelper {
 			long temp_collection_id = sqliteDb.insertOrThrow(status, null,
 					temp);
 			if (temp_collection_id > 0) {
-				id = sqliteDb.delete(TABLE_COPUONS_ESTRATTI,
+				id = sqliteDb.delete(TABLE_COUPONS_ESTRATTI,
 						"idCoupon = ?", new String[] { _idStr });
 			}
 		}

@@ -189,7 +189,7 @@ public class CouponFragmentActivityTest {
 	@Test
 	public void giftedCouponGoesToItsOwnTable() {
 		int idCoupon = device.current().getIntent().getIntExtra("idCoupon", 0);
-		app.dbClient.actionCoupon(idCoupon, DBClient.TABLE_COPUONS_REGALATI);
+		app.dbClient.actionCoupon(idCoupon, DBClient.TABLE_COUPONS_REGALATI);
 		assertEquals(1, app.dbClient.query("coupons_regalati", null, null, null, null, null, null).getCount());
 		assertEquals(0, app.dbClient.query("coupons_rifiutati", null, null, null, null, null, null).getCount());
 	}
