@@ -237,11 +237,11 @@ public class CardFragment extends Fragment implements View.OnClickListener {
             	cardGallery.addView(imageView[j]);
             }else{
             	// e.g. dir "12" and file "a.jpg" give url_img + "/12/thumbnail/a.jpg".
-            	String pahtURLImg = url_img+File.separator+dir+File.separator+"thumbnail"+File.separator+fileName;
+            	String pathURLImg = url_img+File.separator+dir+File.separator+"thumbnail"+File.separator+fileName;
   
 	    		// The index j is passed with the download, matching the slot updateImage expects.
 	    		DownloadImageTaskCard dImage = new DownloadImageTaskCard(getActivity(), dir, fileName, j);
-	    		dImage.execute(pahtURLImg);
+	    		dImage.execute(pathURLImg);
             }
             j++;
                              

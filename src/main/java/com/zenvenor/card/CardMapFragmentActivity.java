@@ -82,7 +82,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// On a restored instance the map is set up before onStart has loaded the card, so setUpMap
-		// adds no marker here. setMakerOnMap in onResume places it instead.
+		// adds no marker here. setMarkerOnMap in onResume places it instead.
 		if (savedInstanceState != null) {
 			setUpMapIfNeeded();
 		}
@@ -103,7 +103,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 		mGoogleApiClient.connect();
 		// Relies on the data loaded in onStart. With no card loaded, latLonCard is null and
 		// neither a marker nor a camera move happens.
-		setMakerOnMap();
+		setMarkerOnMap();
 	}
 
 	@Override
@@ -132,10 +132,10 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 				String str_numero = cursor.getString(col_numero);
 				String str_Comune = cursor.getString(col_comune);
 				String str_Provincia = cursor.getString(col_provincia);
-				double str_lat = cursor.getDouble(col_lat);
-				double str_lon = cursor.getDouble(col_lon);
+				double lat = cursor.getDouble(col_lat);
+				double lon = cursor.getDouble(col_lon);
 
-				latLonCard = new LatLng(str_lat, str_lon);
+				latLonCard = new LatLng(lat, lon);
 
 				// Stored text is parsed as HTML, so tags and entities in the database render as
 				// formatted text.
@@ -237,7 +237,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 	 * keeps one. It then applies the title, the snippet and the transparency.
 	 */
 	private void setMarkerPosition(LatLng toPosition, String titolo,
-			String snipper) {
+			String snippet) {
 		if (latLonCard != null && mMarker_card == null)
 			mMarker_card = mMap
 					.addMarker(new MarkerOptions()
@@ -250,7 +250,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 		// Hidden first so an open info window does not keep showing the old title and snippet.
 		mMarker_card.hideInfoWindow();
 		mMarker_card.setTitle(titolo);
-		mMarker_card.setSnippet(snipper);
+		mMarker_card.setSnippet(snippet);
 
 		mMarker_card.setAlpha(0.7f);
 		mMarker_card.setVisible(true);
@@ -298,7 +298,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 		log.debug("onConnectionSuspended: " + cause);
 	}
 
-	private void setMakerOnMap() {
+	private void setMarkerOnMap() {
 		// imposta icona in mappa
 		setMarkerPosition(latLonCard, denominazione, fullAddress);
 		// Zoom

@@ -12,7 +12,7 @@ import java.net.URL;
 
 // Metodo per gestiore le immagini in arrivo da server
 public class DownloadImageTaskCard extends AsyncTask<String, Void, Bitmap> {
-  private final String TAG = "CouponDownloadImageTask";
+  private final String TAG = "DownloadImageTaskCard";
   private Logger log;
   public OnDownloadImageTaskCard download;
   private String nameFile;

@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 
-    private final String TAG = "DBServerCouponRiscattato";
+    private final String TAG = "DBServerCouponAction";
     private Logger log;
     
     // URL del server
@@ -58,7 +58,7 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... query_typeRequest) {
 		
-		return getCoupon(query_typeRequest);
+		return sendCouponAction(query_typeRequest);
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 	 * Expects four strings in this order: action, coupon id, user lat, user lon. Fewer values
 	 * throw an ArrayIndexOutOfBoundsException that is not caught here.
 	 */
-	public String getCoupon(String[] values) {
+	public String sendCouponAction(String[] values) {
 		InputStream is = null;
 		String result;
 		final int BUFFER_SIZE = 8;

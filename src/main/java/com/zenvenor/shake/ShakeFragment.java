@@ -194,9 +194,9 @@ public class ShakeFragment extends Fragment {
 	private void anim() //Animazione della scossa, prende la definizione da shake.xml)
 	{
 		//carichiamo la nostra animazione
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
+		Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 		//il metodo effettua solo la partenza dell'animazione, null fare altro!
-		img.startAnimation(hyperspaceJumpAnimation);
+		img.startAnimation(shakeAnimation);
 	}
 
 	private void vibrate()//Vibrazione con OnShaking

@@ -63,7 +63,7 @@ public class SocialFB {
 		log.debug("publishStory()");
 		// post must hold at least 9 entries, in the order built by ShakeFragmentActivity.
 		String idZenvenor = post[0],premio = post[1],dettaglio = post[2],descrizione = post[3],
-		image = post[4],denominazine = post[5],indirizzo = post[6],comune = post[7],provincia="";
+		image = post[4],denominazione = post[5],indirizzo = post[6],comune = post[7],provincia="";
 		// The province is appended in parentheses only when it differs from the comune: "Roma" and
 		// "Roma" give no suffix. post[8] must not be null.
 		if(post[8].equals(comune)==false)
@@ -88,7 +88,7 @@ public class SocialFB {
 										+ ". Scarica anche tu l'App Android Win Shaking e partecipa al concorso Shekera e Vinci. "
 										+ "Ogni giorno fantastici premi in palio.");
 				postParams.putString("link", "http://www.prize-app.example");
-				postParams.putString("message", denominazine + " - " + comune + provincia);
+				postParams.putString("message", denominazione + " - " + comune + provincia);
 				postParams.putString("picture", "http://www.uploads-host.example/app/_uploads/"+ idZenvenor +"/thumbnail/" + image);
 				Request.Callback callback = new Request.Callback() {
 					public void onCompleted(Response response) {

@@ -28,12 +28,12 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
 	private String url_DBServer;
 	private Logger log = new Logger(TAG);
     
-    public OnResultInserNewUserListener mResult;  // Our listener
+    public OnResultInsertNewUserListener mResult;  // Our listener
 
 
     public DBServerUser(Context ctx) {
     	this.url_DBServer = ctx.getResources().getString(R.string.url_db_server_user);
-    	mResult = (OnResultInserNewUserListener)ctx;
+    	mResult = (OnResultInsertNewUserListener)ctx;
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
 	
 	@Override
     protected void onPostExecute(String result) {
-        mResult.onResultInserNewUserListener(result);
+        mResult.onResultInsertNewUserListener(result);
     }
 	
 	public String insert(String param[]) {
@@ -97,7 +97,7 @@ public class DBServerUser extends AsyncTask<String, Void, String>{
 	
 	
 	
-	public interface OnResultInserNewUserListener {
-		public void onResultInserNewUserListener(String input);
+	public interface OnResultInsertNewUserListener {
+		public void onResultInsertNewUserListener(String input);
     }
 }

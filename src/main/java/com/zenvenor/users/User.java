@@ -141,9 +141,9 @@ public class User {
 		if(!logged){
 			ContentValues args = new ContentValues();
 			args.put("Logged", (c) ? 1 : 0 );
-			int rowsEffected = 0;
-			rowsEffected =dbClient.update("user", args, "Udid = ?", new String[]{getUdid()});
-			logged = (rowsEffected <= 0) ? false : c;
+			int rowsAffected = 0;
+			rowsAffected =dbClient.update("user", args, "Udid = ?", new String[]{getUdid()});
+			logged = (rowsAffected <= 0) ? false : c;
 			
 		}
 		return logged;

@@ -12,7 +12,7 @@ import com.zenvenor.utils.Logger;
 
 import java.util.List;
 
-public class UserFragmentActivity extends FragmentActivity implements UserWSRegisterFragment.OnUserWSSaveFragmentInteractionListener, DBServerUser.OnResultInserNewUserListener {
+public class UserFragmentActivity extends FragmentActivity implements UserWSRegisterFragment.OnUserWSSaveFragmentInteractionListener, DBServerUser.OnResultInsertNewUserListener {
 
 	private User user;
 	private DBClient dbClient; 
@@ -55,8 +55,8 @@ public class UserFragmentActivity extends FragmentActivity implements UserWSRegi
 	}
 
 	@Override
-	public void onResultInserNewUserListener(String result) {
-		log.debug("onResultInserNewUserListener: "+result);
+	public void onResultInsertNewUserListener(String result) {
+		log.debug("onResultInsertNewUserListener: "+result);
 		log.debug("Registrazione nuovo Utene lato server.");
 	}
 	

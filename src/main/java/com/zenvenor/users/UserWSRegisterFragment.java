@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 public class UserWSRegisterFragment extends Fragment {
-	private final String TAG = "CouponDownloadImageTask";
+	private final String TAG = "UserWSRegisterFragment";
 	// the fragment initialization parameters
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";

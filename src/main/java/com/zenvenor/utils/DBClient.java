@@ -285,59 +285,59 @@ public class DBClient extends SQLiteOpenHelper {
 			} else {
 				// the coupon id comes from the second element of the array
 				id = jArrayCoupon.getJSONObject(1).getInt("idCoupon");
-				ContentValues newTest = new ContentValues();
+				ContentValues newCoupon = new ContentValues();
 				// PUT
-				newTest.put("idCoupon", id);
-				newTest.put("idPremio", json_data_coupon.getInt("idPremio"));
-				newTest.put("idCard", json_data_coupon.getInt("idCard"));
-				newTest.put("idZenveNor",
+				newCoupon.put("idCoupon", id);
+				newCoupon.put("idPremio", json_data_coupon.getInt("idPremio"));
+				newCoupon.put("idCard", json_data_coupon.getInt("idCard"));
+				newCoupon.put("idZenveNor",
 						json_data_coupon.getInt("idZenveNor"));
-				newTest.put("idConcorso",
+				newCoupon.put("idConcorso",
 						json_data_coupon.getInt("idConcorso"));
-				newTest.put("Exp_period",
+				newCoupon.put("Exp_period",
 						json_data_coupon.getString("Exp_period"));
-				newTest.put("Exp_number",
+				newCoupon.put("Exp_number",
 						json_data_coupon.getInt("Exp_number"));
-				newTest.put("Reservation",
+				newCoupon.put("Reservation",
 						json_data_coupon.getInt("Reservation"));
-				newTest.put("Dist_min", json_data_coupon.getString("Dist_min"));
-				newTest.put("Dist_max", json_data_coupon.getString("Dist_max"));
-				newTest.put("Date_start",
+				newCoupon.put("Dist_min", json_data_coupon.getString("Dist_min"));
+				newCoupon.put("Dist_max", json_data_coupon.getString("Dist_max"));
+				newCoupon.put("Date_start",
 						json_data_coupon.getString("Date_start"));
-				newTest.put("Date_end", json_data_coupon.getString("Date_end"));
+				newCoupon.put("Date_end", json_data_coupon.getString("Date_end"));
 				if (json_data_coupon.has("cProprieta_descrizione"))
-					newTest.put("cPropDesc", getParseString(json_data_coupon
+					newCoupon.put("cPropDesc", getParseString(json_data_coupon
 							.getString("cProprieta_descrizione")));
 				if (json_data_coupon.has("cInformativa_descrizione"))
-					newTest.put("cInfoDesc", getParseString(json_data_coupon
+					newCoupon.put("cInfoDesc", getParseString(json_data_coupon
 							.getString("cInformativa_descrizione")));
 				if (json_data_coupon.has("Premio"))
-					newTest.put("Premio",
+					newCoupon.put("Premio",
 							getParseString(json_data_coupon.getString("Premio")));
 				if (json_data_coupon.has("Dettaglio"))
-					newTest.put("Dettaglio", getParseString(json_data_coupon
+					newCoupon.put("Dettaglio", getParseString(json_data_coupon
 							.getString("Dettaglio")));
 
 				if (json_data_coupon.has("Premio_descrizione"))
-					newTest.put("pDescrizione", getParseString(json_data_coupon
+					newCoupon.put("pDescrizione", getParseString(json_data_coupon
 							.getString("Premio_descrizione")));
 				if (json_data_coupon.has("pProprieta_descrizione"))
-					newTest.put("pPropDesc", getParseString(json_data_coupon
+					newCoupon.put("pPropDesc", getParseString(json_data_coupon
 							.getString("pProprieta_descrizione")));
 				if (json_data_coupon.has("pInformativa_descrizione"))
-					newTest.put("pInfoDesc", getParseString(json_data_coupon
+					newCoupon.put("pInfoDesc", getParseString(json_data_coupon
 							.getString("pInformativa_descrizione")));
 				if (json_data_coupon.has("Image_coupon"))
-					newTest.put("Image_coupon",
+					newCoupon.put("Image_coupon",
 							json_data_coupon.getString("Image_coupon"));
 				if (json_data_coupon.has("Posted_WS_id"))
-					newTest.put("Posted_WS_id",
+					newCoupon.put("Posted_WS_id",
 							json_data_coupon.getString("Posted_WS_id"));
 				if (json_data_coupon.has("Posted_FB_id"))
-					newTest.put("Posted_FB_id",
+					newCoupon.put("Posted_FB_id",
 							json_data_coupon.getString("Posted_FB_id"));
 				long coupon_collection_id = sqliteDb.insertOrThrow(
-						TABLE_COUPONS_ESTRATTI, null, newTest);
+						TABLE_COUPONS_ESTRATTI, null, newCoupon);
 				if (coupon_collection_id <= 0) {
 					id = 0;
 				}
@@ -361,26 +361,26 @@ public class DBClient extends SQLiteOpenHelper {
 			JSONArray jArrayCards = bigData.getJSONArray("Card");
 			JSONObject json_data_card = jArrayCards.getJSONObject(0);
 			if (json_data_card != null) {
-				ContentValues newCardTest = new ContentValues();
-				newCardTest.put("idCoupon", idCoupon);
-				newCardTest.put("idCard", json_data_card.getInt("idCard"));
-				newCardTest.put("idZenveNor",
+				ContentValues newCard = new ContentValues();
+				newCard.put("idCoupon", idCoupon);
+				newCard.put("idCard", json_data_card.getInt("idCard"));
+				newCard.put("idZenveNor",
 						json_data_card.getInt("idZenveNor"));
-				newCardTest.put("Denominazione",
+				newCard.put("Denominazione",
 						json_data_card.getString("Denominazione"));
-				newCardTest.put("Descrizione",
+				newCard.put("Descrizione",
 						json_data_card.getString("Card_descrizione"));
-				newCardTest.put("Indirizzo",
+				newCard.put("Indirizzo",
 						json_data_card.getString("Indirizzo"));
-				newCardTest.put("Numero", json_data_card.getString("Numero"));
-				newCardTest.put("Comune", json_data_card.getString("Comune"));
-				newCardTest.put("Provincia",
+				newCard.put("Numero", json_data_card.getString("Numero"));
+				newCard.put("Comune", json_data_card.getString("Comune"));
+				newCard.put("Provincia",
 						json_data_card.getString("Provincia"));
-				newCardTest.put("Lat", json_data_card.getString("Lat"));
-				newCardTest.put("Lon", json_data_card.getString("Lon"));
+				newCard.put("Lat", json_data_card.getString("Lat"));
+				newCard.put("Lon", json_data_card.getString("Lon"));
 
 				long last_insertID = sqliteDb.insertWithOnConflict(
-						TABLE_CARDS, null, newCardTest,
+						TABLE_CARDS, null, newCard,
 						SQLiteDatabase.CONFLICT_REPLACE);
 				log.debug("last_insertID: " + last_insertID);
 				if (last_insertID > 0)
@@ -518,9 +518,9 @@ public class DBClient extends SQLiteOpenHelper {
 
 	public Cursor query(String table_name, String[] columns, String selection,
 			String[] selection_args, String groupBy, String having,
-			String ordery_by) {
+			String order_by) {
 		Cursor cursor = sqliteDb.query(table_name, columns, selection,
-				selection_args, groupBy, having, ordery_by);
+				selection_args, groupBy, having, order_by);
 		return cursor;
 	}
 
@@ -531,59 +531,59 @@ public class DBClient extends SQLiteOpenHelper {
 		Cursor selectedCoupon = sqliteDb.query(TABLE_COUPONS_ESTRATTI, null,
 				"idCoupon = ?", new String[] { _idStr }, null, null, null);
 		if (selectedCoupon.moveToFirst()) {
-			ContentValues temp = new ContentValues();
-			temp.put("idCoupon",
+			ContentValues movedCoupon = new ContentValues();
+			movedCoupon.put("idCoupon",
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("idCoupon")));
-			temp.put("idConcorso",
+			movedCoupon.put("idConcorso",
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("idConcorso")));
-			temp.put("idCard", selectedCoupon.getInt(selectedCoupon
+			movedCoupon.put("idCard", selectedCoupon.getInt(selectedCoupon
 					.getColumnIndex("idCard")));
-			temp.put("idZenveNor",
+			movedCoupon.put("idZenveNor",
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("idZenveNor")));
-			temp.put("idPremio",
+			movedCoupon.put("idPremio",
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("idPremio")));
-			temp.put("Exp_period",
+			movedCoupon.put("Exp_period",
 					selectedCoupon.getString(selectedCoupon
 							.getColumnIndex("Exp_period")));
-			temp.put("Exp_number",
+			movedCoupon.put("Exp_number",
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("Exp_number")));
-			temp.put("Reservation",
+			movedCoupon.put("Reservation",
 					selectedCoupon.getInt(selectedCoupon
 							.getColumnIndex("Reservation")));
-			temp.put("Dist_min", selectedCoupon.getString(selectedCoupon
+			movedCoupon.put("Dist_min", selectedCoupon.getString(selectedCoupon
 					.getColumnIndex("Dist_min")));
-			temp.put("Dist_max", selectedCoupon.getString(selectedCoupon
+			movedCoupon.put("Dist_max", selectedCoupon.getString(selectedCoupon
 					.getColumnIndex("Dist_max")));
-			temp.put("Date_start", selectedCoupon.getString(selectedCoupon
+			movedCoupon.put("Date_start", selectedCoupon.getString(selectedCoupon
 					.getColumnIndex("Date_start")));
-			temp.put("Date_end", selectedCoupon.getString(selectedCoupon
+			movedCoupon.put("Date_end", selectedCoupon.getString(selectedCoupon
 					.getColumnIndex("Date_end")));
-			temp.put("cPropDesc", getParseString(selectedCoupon
+			movedCoupon.put("cPropDesc", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("cPropDesc"))));
-			temp.put("cInfoDesc", getParseString(selectedCoupon
+			movedCoupon.put("cInfoDesc", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("cInfoDesc"))));
-			temp.put("Premio", getParseString(selectedCoupon
+			movedCoupon.put("Premio", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("Premio"))));
-			temp.put("Dettaglio", getParseString(selectedCoupon
+			movedCoupon.put("Dettaglio", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("Dettaglio"))));
-			temp.put("pDescrizione", getParseString(selectedCoupon
+			movedCoupon.put("pDescrizione", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("pDescrizione"))));
-			temp.put("pPropDesc", getParseString(selectedCoupon
+			movedCoupon.put("pPropDesc", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("pPropDesc"))));
-			temp.put("pInfoDesc", getParseString(selectedCoupon
+			movedCoupon.put("pInfoDesc", getParseString(selectedCoupon
 					.getString(selectedCoupon.getColumnIndex("pInfoDesc"))));
-			temp.put("Image_coupon",
+			movedCoupon.put("Image_coupon",
 					selectedCoupon.getString(selectedCoupon
 							.getColumnIndex("Image_coupon")));
 
-			long temp_collection_id = sqliteDb.insertOrThrow(status, null,
-					temp);
-			if (temp_collection_id > 0) {
+			long moved_collection_id = sqliteDb.insertOrThrow(status, null,
+					movedCoupon);
+			if (moved_collection_id > 0) {
 				id = sqliteDb.delete(TABLE_COUPONS_ESTRATTI,
 						"idCoupon = ?", new String[] { _idStr });
 			}
