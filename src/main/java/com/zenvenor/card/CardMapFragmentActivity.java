@@ -218,7 +218,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 			mMarker_card = mMap
 					.addMarker(new MarkerOptions()
 							.position(latLonCard)
-							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+							.icon(BitmapDescriptorFactory
 									.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
 	}
@@ -242,7 +242,7 @@ public class CardMapFragmentActivity extends FragmentActivity implements GoogleA
 			mMarker_card = mMap
 					.addMarker(new MarkerOptions()
 							.position(latLonCard)
-							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+							.icon(BitmapDescriptorFactory
 									.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 		// no card position loaded, so there is no marker to update
 		if (mMarker_card == null)

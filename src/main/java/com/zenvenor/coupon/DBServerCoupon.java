@@ -73,8 +73,6 @@ public class DBServerCoupon extends AsyncTask<String, Void, String> {
 			// Passo il risultato alla callback
 			mResult.onResultCouponListener(result);
 		}
-		
-		return;
 	}
 	
 	/**
@@ -84,7 +82,6 @@ public class DBServerCoupon extends AsyncTask<String, Void, String> {
 	 */
 	public String getCoupon(String[] values) {
 		InputStream is = null;
-		String result;
 		// This is the reader's character buffer size; readLine still returns whole lines.
 		final int BUFFER_SIZE = 8;
 			
@@ -117,8 +114,7 @@ public class DBServerCoupon extends AsyncTask<String, Void, String> {
 	            // well.
 	            sb.append(line + "\n");
 	        }
-	        result = sb.toString();
-	        return result;
+	        return sb.toString();
 	        
 		} catch(UnsupportedEncodingException ex) {
 			log.error("178: "+ ex.getMessage());

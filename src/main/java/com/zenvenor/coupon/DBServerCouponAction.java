@@ -70,8 +70,6 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 			// Passo il risultato alla callback
 			mResult.onResultCouponActionListener(result);
 		}
-		
-		return;
 	}
 	
 	/**
@@ -80,7 +78,6 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 	 */
 	public String sendCouponAction(String[] values) {
 		InputStream is = null;
-		String result;
 		final int BUFFER_SIZE = 8;
 			
 		try {
@@ -106,8 +103,7 @@ public class DBServerCouponAction extends AsyncTask<String, Void, String> {
 	            // Each line is stored with a trailing "\n", including the last one.
 	            sb.append(line + "\n");
 	        }
-	        result = sb.toString();
-	        return result;
+	        return sb.toString();
 	        
 		} catch(UnsupportedEncodingException ex) {
 			log.error("178: "+ ex.getMessage());

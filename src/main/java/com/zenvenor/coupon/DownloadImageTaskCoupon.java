@@ -40,9 +40,8 @@ public class DownloadImageTaskCoupon extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
     	
-    	String urldisplay = urls[0];
     	// Only spaces are escaped; all other characters go into the URL unchanged.
-    	urldisplay = urldisplay.replaceAll(" ", "%20");
+    	String urldisplay = urls[0].replaceAll(" ", "%20");
     	Bitmap bm_image = null;
         try {
             InputStream in = new URL(urldisplay).openStream();
@@ -62,7 +61,5 @@ public class DownloadImageTaskCoupon extends AsyncTask<String, Void, Bitmap> {
     	// This is called even when the download or decoding failed, with a null bitmap, so
     	// receivers must handle null.
     	download.onDownloadImageTaskCoupon(result, nameFile);
-    	
-    	return;
     }
 }

@@ -66,7 +66,7 @@ public class SocialFB {
 		image = post[4],denominazione = post[5],indirizzo = post[6],comune = post[7],provincia="";
 		// The province is appended in parentheses only when it differs from the comune: "Roma" and
 		// "Roma" give no suffix. post[8] must not be null.
-		if(post[8].equals(comune)==false)
+		if(!post[8].equals(comune))
 		{
 			provincia = " ("+post[8]+")";
 		}

@@ -129,7 +129,7 @@ public class User {
 			if (cursor.moveToFirst()) {
 				int col = cursor.getColumnIndexOrThrow("Logged");
 				int i = cursor.getInt(col);
-				logged = (i != 1) ? false : true;
+				logged = (i == 1);
 			 }
 			cursor.close();
 			
@@ -141,9 +141,8 @@ public class User {
 		if(!logged){
 			ContentValues args = new ContentValues();
 			args.put("Logged", (c) ? 1 : 0 );
-			int rowsAffected = 0;
-			rowsAffected =dbClient.update("user", args, "Udid = ?", new String[]{getUdid()});
-			logged = (rowsAffected <= 0) ? false : c;
+			int rowsAffected = dbClient.update("user", args, "Udid = ?", new String[]{getUdid()});
+			logged = rowsAffected > 0 && c;
 			
 		}
 		return logged;

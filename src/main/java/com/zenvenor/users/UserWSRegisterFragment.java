@@ -176,7 +176,7 @@ public class UserWSRegisterFragment extends Fragment {
 	    if (target == null) {
 	        return false;
 	    } else {
-	        return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+	        return Patterns.EMAIL_ADDRESS.matcher(target).matches();
 	    }
 	}
 	

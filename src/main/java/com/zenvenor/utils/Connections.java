@@ -19,7 +19,7 @@ public class Connections {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return (netInfo != null && netInfo.isConnected()) ? true : false;
+		return netInfo != null && netInfo.isConnected();
 	}
 
 	public boolean isMobileConnected(Context currContext) {
@@ -27,7 +27,7 @@ public class Connections {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return (netInfo != null && netInfo.isConnected()) ? true : false;
+		return netInfo != null && netInfo.isConnected();
 	}
 	
 }

@@ -256,8 +256,7 @@ public class DBClient extends SQLiteOpenHelper {
 	/* INIT FUNZIONI SPECIFICHE */
 	/** Inserts JSONObject data to Database */
 	public int insertExtraction(JSONObject bigData) {
-		int id = 0;
-		id = insertCoupon(bigData);
+		int id = insertCoupon(bigData);
 		if (id > 0) {
 			int idCard = insertCard(bigData, id);
 			if (idCard > 0) {
@@ -471,8 +470,7 @@ public class DBClient extends SQLiteOpenHelper {
 	/* END FUNZIONI SPECIFICHE */
 	/* INIT GENERIC FUNCTION */
 	public Cursor rawQuery(String sql, String[] selection_args) {
-		Cursor cursor = sqliteDb.rawQuery(sql, selection_args);
-		return cursor;
+		return sqliteDb.rawQuery(sql, selection_args);
 	}
 
 	public int update(String table_name, ContentValues args, String whereClause,
@@ -519,9 +517,8 @@ public class DBClient extends SQLiteOpenHelper {
 	public Cursor query(String table_name, String[] columns, String selection,
 			String[] selection_args, String groupBy, String having,
 			String order_by) {
-		Cursor cursor = sqliteDb.query(table_name, columns, selection,
+		return sqliteDb.query(table_name, columns, selection,
 				selection_args, groupBy, having, order_by);
-		return cursor;
 	}
 
 	/** Moves an extracted coupon into the given table */

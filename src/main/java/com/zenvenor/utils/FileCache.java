@@ -28,8 +28,8 @@ public class FileCache {
     	this.pathMEDIABaseFolder=Environment.getExternalStorageDirectory().getAbsolutePath();
     	
     	//Find the dir to save cached images
-        if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
-            cacheDir=new File(android.os.Environment.getExternalStorageDirectory(),pathMEDIAImages+File.separator);
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+            cacheDir=new File(Environment.getExternalStorageDirectory(),pathMEDIAImages+File.separator);
         else
             cacheDir=context.getCacheDir();
         if(!cacheDir.exists()){
